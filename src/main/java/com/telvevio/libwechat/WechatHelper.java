@@ -12,7 +12,7 @@ import com.telvevio.Login.auth.IAuthWechat;
 import com.telvevio.Login.auth.IUserInfoResp;
 import com.telvevio.libwechat.auth.WechatAuth;
 import com.telvevio.loginUtil.BitmapUtil;
-import com.telvevio.loginUtil.CMLog;
+import com.telvevio.base.util.CMLog;
 import com.telvevio.share.IShareCallback;
 import com.telvevio.share.IShareRespCallback;
 import com.telvevio.share.IShareWechat;

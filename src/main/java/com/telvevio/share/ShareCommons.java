@@ -2,7 +2,7 @@ package com.telvevio.share;
 
 import android.text.TextUtils;
 
-import com.telvevio.loginUtil.CMLog;
+import com.telvevio.base.util.CMLog;
 import com.telvevio.loginUtil.SharePreferenceLoginSDK;
 
 import java.util.UUID;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.telvevio.Login.LoginSDK;
 import com.telvevio.Login.LoginShareHelper;
 import com.telvevio.LoginShareEntryActivity;
-import com.telvevio.loginUtil.CMLog;
+import com.telvevio.base.util.CMLog;
 import com.telvevio.loginUtil.Commons;
 import com.unity3d.player.UnityPlayer;
 

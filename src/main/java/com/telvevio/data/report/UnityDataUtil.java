@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.telvevio.data.report.service.DataReportSerivce;
-import com.telvevio.data.report.util.RuntimeCheck;
+import com.telvevio.base.util.NetUtil;
+import com.telvevio.base.util.RuntimeCheck;
 
 public class UnityDataUtil {
     /**

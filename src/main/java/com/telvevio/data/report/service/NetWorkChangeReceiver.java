@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.telvevio.data.report.NetUtil;
+import com.telvevio.base.util.NetUtil;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,59 @@
+package com.telvevio.data.report.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.telvevio.base.util.NetUtil;
+import com.telvevio.base.util.RuntimeCheck;
+import com.telvevio.data.report.DataReportManager;
+import com.telvevio.data.report.UnityDataUtil;
+
+/**
+ * Runs in the service process: takes the report configuration from startReportService's extras
+ * and reports the rows other processes hand over (action "start_service", extra_type 5).
+ */
+public class DataReportSerivce extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) return START_NOT_STICKY;
+        try {
+            if (intent.hasExtra("rpt_url")) {
+                DataReportManager.setmChannel(intent.getStringExtra("channel"));
+                DataReportManager.setmChildChannel(intent.getStringExtra("child_channel"));
+                DataReportManager.setProductName(intent.getStringExtra("product_name"));
+                DataReportManager.setSdkVer(intent.getStringExtra("sdk_ver"));
+                DataReportManager.setTestReportUrl(intent.getStringExtra("test_url"));
+                DataReportManager.setAppsflyerDeviceId(intent.getStringExtra("appsflyer_id"));
+                DataReportManager.initReport(this, intent.getStringExtra("fmt_path"),
+                        intent.getStringExtra("inner_fmt_path"), true,
+                        intent.getIntExtra("common_id", 0), intent.getIntExtra("inner_common_id", 0),
+                        intent.getIntExtra("my_id", 0), intent.getIntExtra("inner_my_id", 0),
+                        intent.getStringExtra("rpt_url"), intent.getStringExtra("inner_rpt_url"));
+            }
+            if ("start_service".equals(intent.getAction()) && intent.getIntExtra("extra_type", 0) == 5) {
+                String table = intent.getStringExtra("tableName");
+                String data = intent.getStringExtra("data");
+                if (RuntimeCheck.IsServiceProcess()) {
+                    UnityDataUtil.reportNeituiSdkApp(this, table, data, false);
+                } else {
+                    // Same routing as UnityDataUtil in the service process, when run elsewhere.
+                    if (!TextUtils.isEmpty(data) && !data.contains("network")) {
+                        data = data + "&network=" + NetUtil.getNetworkState(this);
+                    }
+                    DataReportManager.reportData(table, data);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,149 @@
+package com.telvevio.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.telvevio.data.report.DataReportManager;
+import com.telvevio.data.report.UnityDataUtil;
+import com.telvevio.data.report.service.DataReportSerivce;
+import com.telvevio.data.report.service.NetWorkChangeReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataReportTest {
+    private StubServer server;
+    private Application app;
+    private String game, inner;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        app = RuntimeEnvironment.getApplication();
+        game = "http://127.0.0.1:" + server.port() + "/report/game";
+        inner = "http://127.0.0.1:" + server.port() + "/report/inner";
+        DataReportManager.setTestReportUrl(null);
+        DataReportManager.setAppsflyerDeviceId("");
+        DataReportManager.setProductName("demo");
+        DataReportManager.setSdkVer("9");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void init() {
+        UnityDataUtil.init(app, "gp", "sub", "", "data/innerkfmt.dat", 1, 2, 11, 22, game, inner);
+    }
+
+    /** Waits (bounded) for n rows and returns what the server received. */
+    private String[] rows(int n) throws Exception {
+        String r;
+        for (int i = 0; (r = server.reports()).split("\n", -1).length - 1 < n && i < 100; i++) Thread.sleep(50);
+        return r.isEmpty() ? new String[0] : r.split("\n");
+    }
+
+    @Test
+    public void initUsesArgumentsThenSavedValuesAndUnityInitStartsService() throws Exception {
+        init();
+        DataReportManager.reportData("game_level", "level=1");
+        UnityDataUtil.unityInitData(app, "amz", "kid", "", "", 3, 4, 33, 44, game, inner);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DataReportSerivce.class.getName(), started.getComponent().getClassName());
+        assertEquals(inner, started.getStringExtra("inner_rpt_url"));
+        assertEquals(33, started.getIntExtra("my_id", 0));
+        UnityDataUtil.init(app, "x", "y", "", "", 0, 0, 0, 0, "http://127.0.0.1:1/", "");
+        DataReportManager.reportData("game_level", "level=2");
+        String[] r = rows(2);
+        assertTrue(r[0], r[0].startsWith("/report/game?table=game_level&product_id=11&channel=gp&child_channel=sub"));
+        assertTrue(r[1], r[1].startsWith("/report/game?table=game_level&product_id=33&channel=amz&child_channel=kid"));
+        UnityDataUtil.openDataLog(true);
+        UnityDataUtil.CMLog("log on");
+        assertEquals("log on", ShadowLog.getLogsForTag("drpt_data").get(1).msg);
+    }
+
+    @Test
+    public void serviceProcessRoutesByTableAndDropsUnlistedTables() throws Exception {
+        shadowOf(app).setProcessName(app.getPackageName() + ":service");
+        init();
+        UnityDataUtil.reportNeituiSdkApp(app, "telvevio_unknown", "a=1", true);
+        UnityDataUtil.reportNeituiSdkApp(app, "telvevio_neitui_app", "action=1", true);
+        UnityDataUtil.reportNeituiSdkApp(app, "game_level", "level=3", false);
+        String[] r = rows(3);
+        assertEquals(2, r.length);
+        assertTrue(r[0], r[0].matches("/report/inner\\?table=telvevio_neitui_app&product_id=22&channel=gp"
+                + "&child_channel=sub&product_name=demo&sdk_ver=9&android_id=[^&]*&appsflyer_id=&action=1&network=\\d"));
+        assertTrue(r[1], r[1].matches("/report/game\\?table=game_level&product_id=11&.*&level=3&network=\\d"));
+    }
+
+    @Test
+    public void uiProcessHandsRowToServiceWhichReportsIt() throws Exception {
+        init();
+        DataReportManager.setAppsflyerDeviceId("af1");
+        UnityDataUtil.reportNeituiSdkApp(app, "game_level", "level=3", false);
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DataReportSerivce.class, intent).create().get().onStartCommand(intent, 0, 1);
+        String[] r = rows(1);
+        assertTrue(r[0], r[0].matches("/report/game\\?table=game_level&product_id=11&.*&appsflyer_id=af1&level=3&network=\\d"));
+    }
+
+    @Test
+    public void testReportUrlTakesEveryRow() throws Exception {
+        init();
+        DataReportManager.setTestReportUrl(game.replace("game", "test"));
+        DataReportManager.reportData("telvevio_video", "a=1");
+        assertTrue(rows(1)[0].startsWith("/report/test?table=telvevio_video&product_id=22"));
+    }
+
+    @Test
+    public void playSpanIsReportedOnce() throws Exception {
+        init();
+        UnityDataUtil.onResume();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        UnityDataUtil.onPause();
+        UnityDataUtil.onStop();
+        UnityDataUtil.onGameExit();
+        DataReportManager.reportData("game_end", "m=1");
+        String[] r = rows(3);
+        assertEquals(2, r.length);
+        assertTrue(r[0], r[0].matches("/report/inner\\?table=telvevio_game_active&product_id=22&.*&play_time=5"));
+    }
+
+    @Test
+    public void networkListenersHearOnlyChangesFromAppReceivers() {
+        List<Integer> heard = new ArrayList<>();
+        NetWorkChangeReceiver.NetworkListener l = heard::add;
+        NetWorkChangeReceiver.registerNetworkListener(l);
+        NetWorkChangeReceiver.initNetType(app);
+        new NetWorkChangeReceiver().onReceive(app, new Intent());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        new NetWorkChangeReceiver(NetWorkChangeReceiver.REGIST_TYPE_PC_CONN).onReceive(app, new Intent());
+        new NetWorkChangeReceiver().onReceive(app, new Intent());
+        new NetWorkChangeReceiver().onReceive(app, new Intent());
+        NetWorkChangeReceiver.unregisterNetworkListener(l);
+        assertEquals(Arrays.asList(0), heard);
+    }
+}

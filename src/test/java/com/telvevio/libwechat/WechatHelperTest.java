@@ -1,0 +1,124 @@
+package com.telvevio.libwechat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.telvevio.Login.*;
+import com.telvevio.Login.auth.IUserInfoResp;
+import com.telvevio.libwechat.auth.WechatAuth;
+import com.telvevio.share.TelvevioShareUtils;
+import com.telvevio.share.WXShareContent;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.*;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+
+import java.io.File;
+import java.util.*;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WechatHelperTest.ShadowWXApi.class)
+public class WechatHelperTest {
+    /** An IWXAPI recording what reaches sendReq (no WeChat app here). */
+    @Implements(value = WXAPIFactory.class, isInAndroidSdk = false)
+    public static class ShadowWXApi {
+        static final List<BaseReq> SENT = new ArrayList<>();
+
+        @Implementation
+        protected static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("sendReq")) SENT.add((BaseReq) args[0]);
+                        return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    });
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object> answers = new ArrayList<>();
+    private final WechatHelper helper = WechatHelper.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        LoginSDK.init(app, "GameObj", new IAppKeysCallback() {
+            public String getWechatAppId() { return "wxid"; }
+            public String getWechatSecret() { return "secret"; }
+        });
+        Field auth = WechatHelper.class.getDeclaredField("mWechatAuth");
+        auth.setAccessible(true);
+        auth.set(helper, null); // the singleton outlives each test's Application
+        ShadowWXApi.SENT.clear();
+        LoginShareHelper.getInstance().setWechatRespCallback(answers::add);
+    }
+
+    private Object awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answers.remove(0);
+    }
+
+    @Test
+    public void sharesReachSendReq() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        String thumb = "stubs/server/data/files/placeholder.png";
+        TelvevioShareUtils.shareWebPageUrlToWechat(act, 1, "T", "D", "http://w.example", thumb, 1, null);
+        WXShareContent content = new WXShareContent();
+        content.setTargetUrl("http://x.example");
+        content.setBtIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        helper.onShareWechat(act, content);
+        TelvevioShareUtils.shareImageToWechat(act, 1, "/no/such.png", 0);
+        assertEquals(2, ShadowWXApi.SENT.size());
+        SendMessageToWX.Req page = (SendMessageToWX.Req) ShadowWXApi.SENT.get(0);
+        assertEquals(1, page.scene);
+        assertEquals("T", page.message.title);
+        assertEquals("http://w.example", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
+        assertTrue(page.message.thumbData.length > 0);
+        SendMessageToWX.Req link = (SendMessageToWX.Req) ShadowWXApi.SENT.get(1);
+        assertEquals(0, link.scene);
+        assertNotNull(link.message.thumbData);
+    }
+
+    @Test
+    public void logsInWithStubServer() throws Exception {
+        StubServer server = StubServer.start(0, new File("stubs/server/data"));
+        try {
+            WechatAuth.setBaseUrl("http://127.0.0.1:" + server.port());
+            IUserInfoResp user = (ok, info) -> answers.add(ok + " " + info);
+            helper.requestUserInfo(app, user);
+            assertEquals("false CMP CHECKED NOT LOGIN", answers.remove(0));
+            helper.auth(app, "wxid", "secret");
+            assertEquals("snsapi_userinfo", ((SendAuth.Req) ShadowWXApi.SENT.get(0)).scope);
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.code = "code1";
+            helper.onResp(resp);
+            assertEquals(1, awaitAnswer());
+            TokenKeeper.TokenInfo first = TokenKeeper.getInstance().getTokenInfo(app, "wxid");
+            helper.onResp(resp);
+            assertEquals(3, awaitAnswer());
+            helper.refreshToken(app, "wxid", "secret");
+            assertEquals(1, awaitAnswer());
+            assertNotEquals(first.accessToken, TokenKeeper.getInstance().getTokenInfo(app, "wxid").accessToken);
+            helper.requestUserInfo(app, user);
+            String info = (String) awaitAnswer();
+            assertTrue(info, info.startsWith("true {\"openid\":\"" + first.openId));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.telvevio.internalpush.data;
+
+public class InfoForShowFamily extends InfoForShow {
+    public InfoForShowFamily(String json) {
+        super(json);
+    }
+}

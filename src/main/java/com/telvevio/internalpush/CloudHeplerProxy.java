@@ -1,0 +1,91 @@
+package com.telvevio.internalpush;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.telvevio.base.util.CMLog;
+import com.telvevio.base.util.Commons;
+import com.telvevio.cloudconfig.callback.InnerCallBack;
+import com.telvevio.cloudconfig.callback.InnerCallBackHelper;
+import com.telvevio.cloudconfig.deepcloudconfig.PullCloudConfig;
+import com.telvevio.cloudconfig.init.CloudConfigEnv;
+
+/**
+ * Sets up the cloud config library and hands it the SDK's request values.
+ */
+public class CloudHeplerProxy {
+    private static String sLanguage = "";
+    private static String sGaid = "";
+
+    public static void initCloud(Context context, final String channel, String product, String hostUrl,
+                                 boolean isUI, boolean isService) {
+        final Context ctx = context.getApplicationContext();
+        CloudConfigEnv.init(ctx, hostUrl, product);
+        sLanguage = Commons.getLanguage(ctx);
+        InnerCallBackHelper.initCallBack(new InnerCallBack() {
+            @Override
+            public String getApkVersion() {
+                return Commons.getVersionCode(ctx);
+            }
+
+            @Override
+            public String getPkgName() {
+                return ctx.getPackageName();
+            }
+
+            @Override
+            public String getLanParams() {
+                return sLanguage;
+            }
+
+            @Override
+            public String getChannelId() {
+                return channel;
+            }
+
+            @Override
+            public void reportInfoc(String magicVer, int action, String remark, String error_url) {
+                TelvevioSDK.reportNeituiSdkApp("telvevio_cloud_pull", "magic_ver=" + magicVer + "&action=" + action
+                        + "&remark=" + Uri.encode(remark) + "&error_url=" + Uri.encode(error_url), true);
+            }
+
+            @Override
+            public String getGaid() {
+                return sGaid;
+            }
+
+            @Override
+            public String getPicksVersion() {
+                return String.valueOf(SdkVersion.VERSION_CODE);
+            }
+
+            @Override
+            public String getImei() {
+                return TelvevioNativeUtil.getIMEI();
+            }
+        });
+        // Only the processes that pull need the advertising id.
+        if (isUI || isService) {
+            TelvevioNativeUtil.getDeviceAdId(ctx, new TelvevioNativeUtil.onGetGAIDListener() {
+                @Override
+                public void onGetGAID(String advertId) {
+                    if (!TextUtils.isEmpty(advertId)) sGaid = advertId;
+                }
+            });
+        }
+    }
+
+    /**
+     * Pulls the config for the new language (current, else default) and answers true when it
+     * differs from the one in use.
+     */
+    public static boolean changeLanguage(String current, String def) {
+        String lan = TextUtils.isEmpty(current) ? def : current;
+        CMLog.d("internal_push", "changeLanguage " + sLanguage + " -> " + lan);
+        if (TextUtils.isEmpty(lan) || lan.equals(sLanguage)) return false;
+        sLanguage = lan;
+        PullCloudConfig.getInstance().getConfig(lan);
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.telvevio.internalpush;
+
+public interface IPromotionListener {
+    void onClose();
+}

@@ -72,6 +72,11 @@ public class VideoActivity extends Activity {
         InnerPushVideoManager.reportEvent(1, mScene, mInfo);
     }
 
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
     /** Close button, back and any other finish tell the play callback once. */
     @Override
     public void finish() {

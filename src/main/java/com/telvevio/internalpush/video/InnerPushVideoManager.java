@@ -20,7 +20,7 @@ public class InnerPushVideoManager extends VideoManagerBase {
 
     public static void init(Context context, boolean wifiOnly, IVideoPlayCallBack playCallBack, IVideoReportCallBack reportCallBack) {
         mInnerPushVideoCallBack = playCallBack;
-        sInst.initBase(context, wifiOnly, playCallBack, reportCallBack);
+        sInst.initBase(context, wifiOnly, reportCallBack);
     }
 
     public static void unInit() {

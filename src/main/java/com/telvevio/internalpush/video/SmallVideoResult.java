@@ -14,7 +14,7 @@ public class SmallVideoResult extends VideoManagerBase {
     }
 
     public static void init(Context context, boolean wifiOnly, IVideoPlayCallBack playCallBack, IVideoReportCallBack reportCallBack) {
-        sInst.initBase(context, wifiOnly, playCallBack, reportCallBack);
+        sInst.initBase(context, wifiOnly, reportCallBack);
     }
 
     public static void unInit() {

@@ -48,7 +48,7 @@ public class VideoManagerBase {
         mSection = section;
     }
 
-    protected void initBase(Context context, boolean wifiOnly, IVideoPlayCallBack playCallBack, IVideoReportCallBack reportCallBack) {
+    protected void initBase(Context context, boolean wifiOnly, IVideoReportCallBack reportCallBack) {
         mContext = context.getApplicationContext();
         mWifiOnly = wifiOnly;
         mReportCallBack = reportCallBack;

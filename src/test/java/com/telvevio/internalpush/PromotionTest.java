@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.telvevio.base.util.ApkDownload.ApkDownloadManager;
 import com.telvevio.base.util.Configure;
 import com.telvevio.cloudconfig.deepcloudconfig.PullCloudConfig;
 import com.telvevio.internalpush.data.InfoForShow;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -158,6 +161,11 @@ public class PromotionTest {
         assertEquals("market://details?id=p.q", nextUrl());
         CommonUtil.JumpByType(app, new InfoForShow("{\"pkg_name\":\"p.q\",\"jump_type\":2,\"jump_url\":\"http://x/\"}"), null);
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("WebViewActivity"));
+        Field dl = ApkDownloadManager.class.getDeclaredField("sInstance");
+        dl.setAccessible(true);
+        dl.set(null, null);
+        CommonUtil.JumpByType(app, new InfoForShow("{\"jump_type\":3,\"jump_url\":\"http://h/a.apk\"}"), null);
+        assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
 
         assertEquals(12, setting.getInfoForShowNt(false).getProId());
         shadowOf(app.getPackageManager()).deletePackage("com.telvevio.installed");

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -190,5 +191,21 @@ public class PushSdkTest {
         assertEquals(0, TelvevioNativeUtil.getABTestType());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
         assertEquals(0, TelvevioNativeUtil.getABTestType());
+    }
+
+    @Test
+    public void deviceFiguresComeFromTheDevice() {
+        TelvevioSDK.mContext = app;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
+        assertEquals("a1b2", TelvevioNativeUtil.getAndroidId());
+        assertArrayEquals(new String[]{Build.MODEL, Build.BOARD, Build.BRAND, "" + Build.VERSION.SDK_INT, Build.DEVICE,
+                        Build.DISPLAY, Build.PRODUCT, Build.VERSION.CODENAME, Build.ID},
+                new String[]{TelvevioNativeUtil.getModel(), TelvevioNativeUtil.getBoard(), TelvevioNativeUtil.getBranch(),
+                        TelvevioNativeUtil.getOSVersion(), TelvevioNativeUtil.getDevice(), TelvevioNativeUtil.getDisplay(),
+                        TelvevioNativeUtil.getProduct(), TelvevioNativeUtil.getCodeName(), TelvevioNativeUtil.getBuildID()});
+        assertEquals("en", TelvevioNativeUtil.getLanguage());
+        assertEquals("US", TelvevioNativeUtil.getCountry());
+        assertTrue(TelvevioNativeUtil.getTotalDiskSpace() >= TelvevioNativeUtil.getFreeDiskSpace());
+        assertTrue(TelvevioNativeUtil.getTotalRamSpace() > 0 && TelvevioNativeUtil.getNumberOfCPUCores() > 0);
     }
 }

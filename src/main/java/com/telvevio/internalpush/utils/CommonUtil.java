@@ -13,6 +13,7 @@ import com.telvevio.base.util.CMLog;
 import com.telvevio.base.util.PackageUtils;
 import com.telvevio.base.util.webview.ui.WebViewActivity;
 import com.telvevio.internalpush.data.InfoForShow;
+import com.telvevio.loginUtil.Commons;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -54,12 +55,7 @@ public class CommonUtil {
     }
 
     public static boolean isApplicationExsit(Context context, String pkg) {
-        if (TextUtils.isEmpty(pkg)) return false;
-        try {
-            return context.getPackageManager().getPackageInfo(pkg, 0) != null;
-        } catch (Exception e) {
-            return false;
-        }
+        return !TextUtils.isEmpty(pkg) && Commons.isPackageInstalled(context, pkg);
     }
 
     public static long getMaxSDCardMemory() {

@@ -127,10 +127,8 @@ public class CloudConfigTest {
     public void localeChangeBroadcastStartsPull() throws Exception {
         start(DATA, callBack);
         lan = "fr";
-        // the manifest's receiver for it (Robolectric delivers only to registered ones)
-        Intent locale = new Intent(Intent.ACTION_LOCALE_CHANGED);
-        String name = app.getPackageManager().queryBroadcastReceivers(locale, 0).get(0).activityInfo.name;
-        ((BroadcastReceiver) Class.forName(name).newInstance()).onReceive(app, locale);
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
         drain();
         assertEquals("[1:1]", reports.toString());
     }

@@ -121,4 +121,20 @@ public class WechatHelperTest {
             server.stop();
         }
     }
+
+    @Test
+    public void shareAnswersMapToResults() throws Exception {
+        for (int errCode : new int[]{0, -2, -1}) {
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = errCode;
+            helper.onResp(resp);
+        }
+        assertEquals(Arrays.asList(1, 2, 3), answers);
+        List<Integer> results = new ArrayList<>();
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        TelvevioShareUtils.shareWebPageUrlToWechat(act, 1, "T", "D", "http://w.example", "/no/thumb.png", 0, results::add);
+        for (int code = 1; code <= 4; code++) helper.onActivityResult(1002, code, null);
+        helper.onActivityResult(1001, 1, null);
+        assertEquals(Arrays.asList(1, 2, 0), results);
+    }
 }

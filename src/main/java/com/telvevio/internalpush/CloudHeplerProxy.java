@@ -1,13 +1,17 @@
 package com.telvevio.internalpush;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.telvevio.base.util.CMLog;
 import com.telvevio.base.util.Commons;
+import com.telvevio.cloudconfig.CloudHelper;
 import com.telvevio.cloudconfig.callback.InnerCallBack;
 import com.telvevio.cloudconfig.callback.InnerCallBackHelper;
+import com.telvevio.cloudconfig.deepcloudconfig.CloudConfigExtra;
 import com.telvevio.cloudconfig.deepcloudconfig.PullCloudConfig;
 import com.telvevio.cloudconfig.init.CloudConfigEnv;
 
@@ -15,14 +19,25 @@ import com.telvevio.cloudconfig.init.CloudConfigEnv;
  * Sets up the cloud config library and hands it the SDK's request values.
  */
 public class CloudHeplerProxy {
+    /** The language changeLanguage chose; empty = the device's current one. */
     private static String sLanguage = "";
     private static String sGaid = "";
+    private static Context sContext;
 
     public static void initCloud(Context context, final String channel, String product, String hostUrl,
                                  boolean isUI, boolean isService) {
         final Context ctx = context.getApplicationContext();
+        sContext = ctx;
         CloudConfigEnv.init(ctx, hostUrl, product);
-        sLanguage = Commons.getLanguage(ctx);
+        // The pull may run in another process: refresh this process's parsed sections too.
+        CloudHelper.addReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synchronized (CloudConfigExtra.class) {
+                    CloudConfigExtra.updateData();
+                }
+            }
+        });
         InnerCallBackHelper.initCallBack(new InnerCallBack() {
             @Override
             public String getApkVersion() {
@@ -36,7 +51,7 @@ public class CloudHeplerProxy {
 
             @Override
             public String getLanParams() {
-                return sLanguage;
+                return language();
             }
 
             @Override
@@ -83,9 +98,13 @@ public class CloudHeplerProxy {
     public static boolean changeLanguage(String current, String def) {
         String lan = TextUtils.isEmpty(current) ? def : current;
         CMLog.d("internal_push", "changeLanguage " + sLanguage + " -> " + lan);
-        if (TextUtils.isEmpty(lan) || lan.equals(sLanguage)) return false;
+        if (TextUtils.isEmpty(lan) || lan.equals(language())) return false;
         sLanguage = lan;
         PullCloudConfig.getInstance().getConfig(lan);
         return true;
+    }
+
+    private static String language() {
+        return TextUtils.isEmpty(sLanguage) ? Commons.getLanguage(sContext) : sLanguage;
     }
 }

@@ -25,6 +25,7 @@ public class TelvevioPromotionVideoCallBack implements IVideoPlayCallBack, IVide
 
     private OnVideoClosedListener mListener;
     private Context mUIContext;
+    private BroadcastReceiver mReceiver;
 
     private static class Holder {
         private static final TelvevioPromotionVideoCallBack INSTANCE = new TelvevioPromotionVideoCallBack();
@@ -43,7 +44,7 @@ public class TelvevioPromotionVideoCallBack implements IVideoPlayCallBack, IVide
         Context app = context.getApplicationContext();
         if (app == mUIContext) return;
         mUIContext = app;
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
                 int scene = intent.getIntExtra(EXTRA_SCENE, 0);
@@ -58,9 +59,21 @@ public class TelvevioPromotionVideoCallBack implements IVideoPlayCallBack, IVide
         };
         IntentFilter filter = new IntentFilter(ACTION_VIDEO_CLOSED);
         if (Build.VERSION.SDK_INT >= 33) {
-            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            app.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            app.registerReceiver(receiver, filter);
+            app.registerReceiver(mReceiver, filter);
+        }
+    }
+
+    /** Drops the "video closed" receiver; InnerPushVideoManager.unInit calls it. */
+    public void unInitUIVideo() {
+        if (mUIContext != null) {
+            try {
+                mUIContext.unregisterReceiver(mReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mUIContext = null;
         }
     }
 

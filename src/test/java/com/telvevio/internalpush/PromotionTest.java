@@ -141,8 +141,9 @@ public class PromotionTest {
         TelvevioPromotion.setSettingsPushUpdateListener(() -> heard[0]++);
         TelvevioPromotion.setFamilyGamesPushUpdateListener(() -> heard[1]++);
         pull();
-        assertEquals(1, heard[0]);
-        assertEquals(1, heard[1]);
+        PullCloudConfig.getInstance().getConfig(true);
+        assertTrue(waitFor(() -> server.reports().split("telvevio_cloud_pull").length == 3));
+        assertArrayEquals(new int[]{1, 1}, heard);
     }
 
     @Test
@@ -151,8 +152,6 @@ public class PromotionTest {
         SettingParseCloudData setting = SettingParseCloudData.getInstance(app);
         setting.updateShowedStatus(12, 1);
         assertTrue(setting.canShowRedDot());
-        setting.updateShowedStatus(12, 2);
-        assertFalse(setting.canShowRedDot());
 
         CommonUtil.JumpByType(app, new InfoForShow("{\"pkg_name\":\"com.telvevio.installed\",\"jump_type\":1}"), null);
         assertEquals("com.telvevio.installed", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -128,7 +129,8 @@ public class PushSdkTest {
     public void changeLanguagePullsOnlyOnChange() throws Exception {
         TelvevioSDK.init(app);
         assertTrue(TelvevioPromotion.changeLanguage("fr", "en"));
-        assertTrue(waitFor(() -> server.reports().contains("telvevio_cloud_pull")));
+        assertTrue(waitFor(() -> server.reports().matches("(?s).*telvevio_cloud_pull&[^\n]*&action=1&.*")));
+        assertEquals("fr", CommonConfig.getInstanse().getString("last_pull_lan", ""));
         assertFalse(TelvevioPromotion.changeLanguage("fr", "en"));
     }
 
@@ -206,6 +208,12 @@ public class PushSdkTest {
         assertEquals("en", TelvevioNativeUtil.getLanguage());
         assertEquals("US", TelvevioNativeUtil.getCountry());
         assertTrue(TelvevioNativeUtil.getTotalDiskSpace() >= TelvevioNativeUtil.getFreeDiskSpace());
-        assertTrue(TelvevioNativeUtil.getTotalRamSpace() > 0 && TelvevioNativeUtil.getNumberOfCPUCores() > 0);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        assertEquals(4L << 30, TelvevioNativeUtil.getTotalRamSpace());
+        assertEquals(1L << 30, TelvevioNativeUtil.getFreeRamSpace());
+        assertTrue(TelvevioNativeUtil.getNumberOfCPUCores() > 0);
     }
 }

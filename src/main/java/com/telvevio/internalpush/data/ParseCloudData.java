@@ -12,7 +12,9 @@ import com.telvevio.internalpush.utils.SharePreferenceHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Reads one promotion section of the cloud data and picks the item to show: the highest-priority
@@ -54,12 +56,20 @@ public class ParseCloudData {
         }
     }
 
-    InfoForShow getItem() {
+    /** The section's items, in list order. */
+    public List<InfoForShow> getItems() {
+        List<InfoForShow> items = new ArrayList<InfoForShow>();
         JSONObject data = sectionData();
         JSONArray list = data == null ? null : data.optJSONArray("list");
-        InfoForShow best = null;
         for (int i = 0; list != null && i < list.length(); i++) {
-            InfoForShow info = new InfoForShow(list.optString(i));
+            items.add(new InfoForShow(list.optString(i)));
+        }
+        return items;
+    }
+
+    InfoForShow getItem() {
+        InfoForShow best = null;
+        for (InfoForShow info : getItems()) {
             if ((best == null || info.getPriority() > best.getPriority())
                     && !CommonUtil.isApplicationExsit(mContext, info.getPkgName())) {
                 best = info;

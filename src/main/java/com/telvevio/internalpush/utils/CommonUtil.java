@@ -12,11 +12,10 @@ import com.telvevio.base.util.ApkDownload.ApkDownloadManager;
 import com.telvevio.base.util.CMLog;
 import com.telvevio.base.util.PackageUtils;
 import com.telvevio.base.util.webview.ui.WebViewActivity;
+import com.telvevio.internalpush.TelvevioSDK;
 import com.telvevio.internalpush.data.InfoForShow;
 import com.telvevio.loginUtil.Commons;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 
 public class CommonUtil {
 
@@ -68,21 +67,17 @@ public class CommonUtil {
         return fs.getAvailableBlocksLong() * fs.getBlockSizeLong();
     }
 
-    /** MemTotal of /proc/meminfo in bytes, 0 when unreadable. */
     public static long getMaxRamMemory() {
-        try (BufferedReader r = new BufferedReader(new FileReader("/proc/meminfo"))) {
-            String[] parts = r.readLine().split("\\s+");
-            return Long.parseLong(parts[1]) * 1024;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        }
+        return memoryInfo(TelvevioSDK.mContext).totalMem;
     }
 
     public static long getAvailableMemory(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return memoryInfo(context).availMem;
+    }
+
+    private static ActivityManager.MemoryInfo memoryInfo(Context context) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(info);
-        return info.availMem;
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return info;
     }
 }

@@ -20,12 +20,4 @@ public class SharePreferenceHelper {
     public static void putInt(String key, int v) {
         sp.edit().putInt(key, v).apply();
     }
-
-    public static String getString(String key, String def) {
-        return sp.getString(key, def);
-    }
-
-    public static void putString(String key, String v) {
-        sp.edit().putString(key, v).apply();
-    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.telvevio.base.util.CMLog;
 import com.telvevio.base.util.Configure;
+import com.telvevio.internalpush.TelvevioPromotionVideoCallBack;
 import com.telvevio.internalpush.data.InfoForShow;
 
 /**
@@ -25,6 +26,9 @@ public class InnerPushVideoManager extends VideoManagerBase {
 
     public static void unInit() {
         sInst.unInitBase();
+        if (mInnerPushVideoCallBack instanceof TelvevioPromotionVideoCallBack) {
+            ((TelvevioPromotionVideoCallBack) mInnerPushVideoCallBack).unInitUIVideo();
+        }
     }
 
     public static boolean isPlayable(int scene, boolean isClicked) {

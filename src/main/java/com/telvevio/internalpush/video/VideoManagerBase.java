@@ -9,15 +9,12 @@ import android.view.View;
 
 import com.telvevio.base.util.BackgroundThread;
 import com.telvevio.base.util.CMLog;
-import com.telvevio.base.util.Configure;
 import com.telvevio.base.util.NetUtil;
-import com.telvevio.cloudconfig.deepcloudconfig.CloudConfig;
 import com.telvevio.internalpush.VideoPopManager;
 import com.telvevio.internalpush.data.InfoForShow;
+import com.telvevio.internalpush.data.ParseCloudData;
 import com.telvevio.internalpush.utils.CommonUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -134,18 +130,7 @@ public class VideoManagerBase {
     }
 
     private List<InfoForShow> getItems() {
-        List<InfoForShow> items = new ArrayList<>();
-        try {
-            String data = CloudConfig.getInstance().getData(Configure.getCloudFunctionType(), mSection);
-            if (TextUtils.isEmpty(data)) return items;
-            JSONArray list = new JSONObject(data).optJSONArray("list");
-            for (int i = 0; list != null && i < list.length(); i++) {
-                items.add(new InfoForShow(list.getJSONObject(i).toString()));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return items;
+        return ParseCloudData.getInstance(mContext, mSection, 0).getItems();
     }
 
     /** Highest-priority downloaded item whose app is not installed (hit_top ones only when asked). */

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.telvevio.base.util.Configure;
 import com.telvevio.cloudconfig.deepcloudconfig.CloudConfig;
 import com.telvevio.cloudconfig.deepcloudconfig.PullCloudConfig;
 import com.telvevio.internalpush.TelvevioPromotion;
@@ -55,6 +56,11 @@ public class VideoTest {
     public void setUp() {
         TelvevioSDK.mContext = null;
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (TelvevioSDK.mContext != null) TelvevioSDK.unInit();
     }
 
     private void wifi(boolean on) {
@@ -130,6 +136,9 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new int[]{5, 1}, closed);
         assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(l -> l.msg.equals("GameRoot.onVideoClosed(5)")));
+        Configure.setPlayRewardVideoIndependentProcess(false);
+        assertTrue(TelvevioPromotion.showRewardedVideo(5));
+        assertEquals(VideoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

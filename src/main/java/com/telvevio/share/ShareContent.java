@@ -16,7 +16,6 @@ public class ShareContent {
 
     public int getScene() { return mScene; }
     public void setScene(int scene) { mScene = scene; }
-    public int getShareType() { return mShareType; }
     public void setShareType(int shareType) { mShareType = shareType; }
     public void setShareContentType(int type) { mShareContentType = type; }
     public String getTitle() { return mTitle; }

@@ -1,6 +1,8 @@
 package com.telvevio.share;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -74,7 +76,7 @@ public class ShareHelper implements IShareQQ {
         content.setTargetUrl(targetUrl);
         content.setImgPath(imgPath);
         String pkg = type == ShareCommons.TYPE_QQZONE && Commons.isPackageInstalled(LoginSDK.mContext, "com.qzone")
-                ? "com.qzone" : "com.tencent.mobileqq";
+                ? "com.qzone" : Commons.isQQInstalled(LoginSDK.mContext) ? "com.tencent.mobileqq" : null;
         send(activity, content, type, pkg, null);
     }
 
@@ -88,7 +90,23 @@ public class ShareHelper implements IShareQQ {
         }
     }
 
-    /** ACTION_SEND with desc + link (link: the target URL, else getShareUrl) and the image; pkg null = chooser. */
+    /** Serves shared images as content: URIs; a class of its own so a game's FileProvider entry does not clash. */
+    public static class FileProvider extends androidx.core.content.FileProvider {
+    }
+
+    /** content: URI of an image file under the authority the manifest gives FileProvider; null if it cannot be shared. */
+    private static Uri imageUri(Context context, String path) {
+        try {
+            String authority = context.getPackageManager()
+                    .getProviderInfo(new ComponentName(context, FileProvider.class), 0).authority;
+            return FileProvider.getUriForFile(context, authority, new File(path));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** ACTION_SEND with desc + link (link: the target URL, else getShareUrl) and the image, if any; pkg null = chooser. */
     private void send(Activity activity, ShareContent content, int type, String pkg, IShareCallback callback) {
         mCallback = callback;
         String link = content.getTargetUrl();
@@ -102,9 +120,11 @@ public class ShareHelper implements IShareQQ {
         if (!TextUtils.isEmpty(content.getTitle())) {
             intent.putExtra(Intent.EXTRA_SUBJECT, content.getTitle());
         }
-        if (!TextUtils.isEmpty(content.getImgPath())) {
+        Uri image = TextUtils.isEmpty(content.getImgPath()) ? null : imageUri(activity, content.getImgPath());
+        if (image != null) {
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(content.getImgPath())));
+            intent.putExtra(Intent.EXTRA_STREAM, image);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");
         }

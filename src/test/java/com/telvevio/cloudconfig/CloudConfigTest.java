@@ -143,7 +143,9 @@ public class CloudConfigTest {
         assertEquals(1, reports.size());
         pull.getConfig("");
         drain();
-        assertEquals(2, reports.size());
+        pull.getConfig(true);
+        drain();
+        assertEquals(3, reports.size());
     }
 
     @Test

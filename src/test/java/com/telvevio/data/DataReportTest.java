@@ -1,6 +1,7 @@
 package com.telvevio.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.telvevio.base.util.RuntimeCheck;
 import com.telvevio.data.report.DataReportManager;
 import com.telvevio.data.report.UnityDataUtil;
 import com.telvevio.data.report.service.DataReportSerivce;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import server.StubServer;
 
@@ -52,6 +55,8 @@ public class DataReportTest {
     @After
     public void tearDown() {
         server.stop();
+        shadowOf(app).setProcessName(app.getPackageName());
+        RuntimeCheck.init(app);
     }
 
     private void init() {
@@ -81,7 +86,11 @@ public class DataReportTest {
         assertTrue(r[1], r[1].startsWith("/report/game?table=game_level&product_id=33&channel=amz&child_channel=kid"));
         UnityDataUtil.openDataLog(true);
         UnityDataUtil.CMLog("log on");
-        assertEquals("log on", ShadowLog.getLogsForTag("drpt_data").get(1).msg);
+        UnityDataUtil.openDataLog(false);
+        UnityDataUtil.CMLog("log off");
+        List<String> logs = ShadowLog.getLogsForTag("drpt_data").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(logs.contains("log on"));
+        assertFalse(logs.contains("log off"));
     }
 
     @Test
@@ -99,12 +108,16 @@ public class DataReportTest {
     }
 
     @Test
-    public void uiProcessHandsRowToServiceWhichReportsIt() throws Exception {
-        init();
+    public void uiProcessHandsRowToRestartedServiceWhichReportsIt() throws Exception {
+        UnityDataUtil.unityInitData(app, "gp", "sub", "", "data/innerkfmt.dat", 1, 2, 11, 22, game, inner);
+        shadowOf(app).getNextStartedService();
         DataReportManager.setAppsflyerDeviceId("af1");
         UnityDataUtil.reportNeituiSdkApp(app, "game_level", "level=3", false);
         Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DataReportSerivce.class, intent).create().get().onStartCommand(intent, 0, 1);
+        // A fresh :service process: nothing configured there until the service restores it.
+        DataReportManager.initReport(app, null, null, false, 0, 0, 0, 0, null, null);
+        shadowOf(app).setProcessName(app.getPackageName() + ":service");
+        Robolectric.buildService(DataReportSerivce.class, intent).create().startCommand(0, 1);
         String[] r = rows(1);
         assertTrue(r[0], r[0].matches("/report/game\\?table=game_level&product_id=11&.*&appsflyer_id=af1&level=3&network=\\d"));
     }

@@ -25,6 +25,7 @@ import org.robolectric.annotation.*;
 
 import java.io.File;
 import java.util.*;
+import java.util.function.IntFunction;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
@@ -76,22 +77,31 @@ public class WechatHelperTest {
     @Test
     public void sharesReachSendReq() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        String thumb = "stubs/server/data/files/placeholder.png";
-        TelvevioShareUtils.shareWebPageUrlToWechat(act, 1, "T", "D", "http://w.example", thumb, 1, null);
+        String png = "stubs/server/data/files/placeholder.png";
+        TelvevioShareUtils.shareWebPageUrlToWechat(act, 1, "T", "D", "http://w.example", png, 1, null);
         WXShareContent content = new WXShareContent();
         content.setTargetUrl("http://x.example");
         content.setBtIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         helper.onShareWechat(act, content);
         TelvevioShareUtils.shareImageToWechat(act, 1, "/no/such.png", 0);
-        assertEquals(2, ShadowWXApi.SENT.size());
-        SendMessageToWX.Req page = (SendMessageToWX.Req) ShadowWXApi.SENT.get(0);
-        assertEquals(1, page.scene);
-        assertEquals("T", page.message.title);
-        assertEquals("http://w.example", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
-        assertTrue(page.message.thumbData.length > 0);
-        SendMessageToWX.Req link = (SendMessageToWX.Req) ShadowWXApi.SENT.get(1);
-        assertEquals(0, link.scene);
-        assertNotNull(link.message.thumbData);
+        TelvevioShareUtils.shareTextToWechat(act, 1, "hi", 2);
+        TelvevioShareUtils.shareImageToWechat(act, 1, png, 1);
+        helper.onShareWechatTimeline(act, content);
+        assertEquals(5, ShadowWXApi.SENT.size());
+        IntFunction<SendMessageToWX.Req> req = i -> (SendMessageToWX.Req) ShadowWXApi.SENT.get(i);
+        assertEquals(1, req.apply(0).scene);
+        assertEquals("T", req.apply(0).message.title);
+        assertEquals("http://w.example", ((WXWebpageObject) req.apply(0).message.mediaObject).webpageUrl);
+        assertTrue(req.apply(0).message.thumbData.length > 0);
+        assertEquals(0, req.apply(1).scene);
+        assertEquals("http://x.example", ((WXWebpageObject) req.apply(1).message.mediaObject).webpageUrl);
+        assertNotNull(req.apply(1).message.thumbData);
+        assertEquals(2, req.apply(2).scene);
+        assertEquals("hi", ((WXTextObject) req.apply(2).message.mediaObject).text);
+        assertEquals(1, req.apply(3).scene);
+        assertTrue(req.apply(3).message.mediaObject instanceof WXImageObject);
+        assertTrue(req.apply(3).message.thumbData.length > 0);
+        assertEquals(1, req.apply(4).scene);
     }
 
     @Test

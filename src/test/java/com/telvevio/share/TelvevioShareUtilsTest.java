@@ -54,12 +54,15 @@ public class TelvevioShareUtilsTest {
     @Test
     public void sharesToInstalledAppAndReportsResult() {
         install("com.twitter.android");
-        TelvevioShareUtils.shareToTwitter(act, SCENE_MAIN_PAGE, "Play", "http://t.example/g", "/sdcard/a.png", results::add);
+        String img = new File(app.getCacheDir(), "a.png").getPath();
+        TelvevioShareUtils.shareToTwitter(act, SCENE_MAIN_PAGE, "Play", "http://t.example/g", img, results::add);
         Intent sent = shared();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.twitter.android", sent.getPackage());
         assertEquals("Play http://t.example/g", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(new File("/sdcard/a.png")), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.telvevio.base.util.telvevio.fileprovider/cache/a.png"),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         shadowOf(entry).receiveResult(sent, Activity.RESULT_OK, null);
         assertEquals(List.of(RESULT_SUCCESS), results);
         assertTrue(entry.isFinishing());
@@ -67,12 +70,16 @@ public class TelvevioShareUtilsTest {
 
     @Test
     public void fallsBackToChooserAndTellsUnity() {
-        TelvevioShareUtils.shareToSystem(act, SCENE_MAIN_PAGE, "Hi", null);
+        TelvevioShareUtils.shareToTwitter(act, SCENE_MAIN_PAGE, "Hi", null, null, results::add);
         Intent sent = shared();
         assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
         Intent inner = sent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNull(inner.getPackage());
         assertEquals("Hi " + getShareUrl(TYPE_SYSTEM_SHARE, SCENE_MAIN_PAGE), inner.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(entry).receiveResult(sent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(RESULT_CANCEL), results);
+        TelvevioShareUtils.shareToSystem(act, SCENE_MAIN_PAGE, "Hi", null);
+        sent = shared();
         shadowOf(entry).receiveResult(sent, Activity.RESULT_CANCELED, null);
         assertEquals("GameObj.shareCallBack(2)", ShadowLog.getLogsForTag("UnityPlayer").get(0).msg);
     }
@@ -80,7 +87,10 @@ public class TelvevioShareUtilsTest {
     @Test
     public void sharesToQQAndQZone() {
         assertTrue(LoginSDK.isPlatformSupport(1003));
+        TelvevioShareUtils.shareTextToQQ(act, SCENE_MAIN_PAGE, "app", "hello", TYPE_QQ);
+        assertEquals(Intent.ACTION_CHOOSER, shared().getAction());
         install("com.qzone");
+        install("com.tencent.mobileqq");
         TelvevioShareUtils.shareTextToQQ(act, SCENE_MAIN_PAGE, "app", "hello", TYPE_QQZONE);
         Intent sent = shared();
         assertEquals("com.qzone", sent.getPackage());

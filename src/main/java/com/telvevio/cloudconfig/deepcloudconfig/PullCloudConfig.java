@@ -63,6 +63,11 @@ public class PullCloudConfig {
     }
 
     private void pull(boolean isForce, String lan) {
+        // EnvChangeReceiver may start the app cold, before anything has initialised CloudConfigEnv.
+        if (CloudConfigEnv.getApplicationContext() == null) {
+            CloudLog.d(TAG, "PullCloudConfig skipped, CloudConfigEnv not initialised");
+            return;
+        }
         if (TextUtils.isEmpty(lan)) {
             lan = InnerCallBackHelper.getLanParams();
         }
@@ -102,7 +107,9 @@ public class PullCloudConfig {
             if (!CloudConfig.getInstance().save(body)) {
                 throw new Exception("save failed");
             }
-            CloudConfigExtra.updateData();
+            synchronized (CloudConfigExtra.class) { // getJsonObj's lock: no key added mid-loop
+                CloudConfigExtra.updateData();
+            }
             Context context = CloudConfigEnv.getApplicationContext();
             context.sendBroadcast(new Intent(CloudHelper.ACTION_CLOUD_UPDATED).setPackage(context.getPackageName()));
             config.putLong(KEY_PULL_TIME, now);

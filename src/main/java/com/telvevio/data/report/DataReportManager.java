@@ -107,10 +107,10 @@ public class DataReportManager {
         return tables;
     }
 
-    /** Routes to the inner side when the table starts with the product table prefix. */
+    /** Routes to the inner side when the table contains the product table prefix. */
     public static void reportData(String table, String params) {
         DataReportManager m = getInstance();
-        DataReportClient client = table.startsWith(Configure.getProductTableNamePrefix())
+        DataReportClient client = table.contains(Configure.getProductTableNamePrefix())
                 ? m.CreateInnerClient() : m.CreateClient();
         client.SetTable(table);
         client.AddInfo(params);

@@ -25,5 +25,7 @@ public class RuntimeCheckTest {
         shadowOf(app).setProcessName(app.getPackageName() + ":innerpush");
         RuntimeCheck.init(app);
         assertTrue(RuntimeCheck.IsInnerPushProcess());
+        shadowOf(app).setProcessName(app.getPackageName());
+        RuntimeCheck.init(app);
     }
 }

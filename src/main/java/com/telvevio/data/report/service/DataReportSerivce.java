@@ -16,6 +16,13 @@ import com.telvevio.data.report.UnityDataUtil;
  */
 public class DataReportSerivce extends Service {
 
+    /** A :service process the system restarted has no configuration: restore what UnityDataUtil saved. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        UnityDataUtil.init(this, null, null, "", null, 0, 0, 0, 0, null, null);
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) return START_NOT_STICKY;

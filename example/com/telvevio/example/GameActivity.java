@@ -1,6 +1,7 @@
 package com.telvevio.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.telvevio.Login.IAppKeysCallback;
@@ -9,6 +10,7 @@ import com.telvevio.data.report.UnityDataUtil;
 import com.telvevio.internalpush.TelvevioPromotion;
 import com.telvevio.internalpush.TelvevioSDK;
 import com.telvevio.share.ShareCommons;
+import com.telvevio.share.ShareHelper;
 import com.telvevio.share.TelvevioShareUtils;
 
 /**
@@ -53,6 +55,13 @@ public class GameActivity extends Activity {
         UnityDataUtil.onPause();
         print("UnityDataUtil.onPause", "play time reported");
         super.onPause();
+    }
+
+    /** The image share to Facebook starts from this activity: its result goes back to the SDK. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /** The calls the game makes on its screens, once the cloud config is in. */

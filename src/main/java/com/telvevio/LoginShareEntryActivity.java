@@ -39,6 +39,9 @@ public class LoginShareEntryActivity extends Activity {
         sStartUpCallback = null;
         if (callback != null) {
             callback.onStartUp();
+        } else if (savedInstanceState == null) {
+            // A second share asked before this one opened took the callback: nothing to run here.
+            finish();
         }
     }
 

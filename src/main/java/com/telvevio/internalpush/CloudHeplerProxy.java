@@ -11,6 +11,7 @@ import com.telvevio.base.util.Commons;
 import com.telvevio.cloudconfig.CloudHelper;
 import com.telvevio.cloudconfig.callback.InnerCallBack;
 import com.telvevio.cloudconfig.callback.InnerCallBackHelper;
+import com.telvevio.cloudconfig.common.CommonConfig;
 import com.telvevio.cloudconfig.deepcloudconfig.CloudConfigExtra;
 import com.telvevio.cloudconfig.deepcloudconfig.PullCloudConfig;
 import com.telvevio.cloudconfig.init.CloudConfigEnv;
@@ -19,6 +20,8 @@ import com.telvevio.cloudconfig.init.CloudConfigEnv;
  * Sets up the cloud config library and hands it the SDK's request values.
  */
 public class CloudHeplerProxy {
+    static final String EXTRA_LANGUAGE = "language";
+    private static final String KEY_LANGUAGE = "chosen_lan";
     /** The language changeLanguage chose; empty = the device's current one. */
     private static String sLanguage = "";
     private static String sGaid = "";
@@ -29,6 +32,7 @@ public class CloudHeplerProxy {
         final Context ctx = context.getApplicationContext();
         sContext = ctx;
         CloudConfigEnv.init(ctx, hostUrl, product);
+        sLanguage = CommonConfig.getInstanse().getString(KEY_LANGUAGE, "");
         // The pull may run in another process: refresh this process's parsed sections too.
         CloudHelper.addReceiver(new BroadcastReceiver() {
             @Override
@@ -99,9 +103,21 @@ public class CloudHeplerProxy {
         String lan = TextUtils.isEmpty(current) ? def : current;
         CMLog.d("internal_push", "changeLanguage " + sLanguage + " -> " + lan);
         if (TextUtils.isEmpty(lan) || lan.equals(language())) return false;
-        sLanguage = lan;
+        setLanguage(lan);
         PullCloudConfig.getInstance().getConfig(lan);
+        // The :service process pulls too (InnerPushService): it learns the choice from this intent.
+        try {
+            sContext.startService(new Intent(sContext, InnerPushService.class).putExtra(EXTRA_LANGUAGE, lan));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return true;
+    }
+
+    /** Keeps the chosen language for this process's pulls, and saved for a process started later. */
+    static void setLanguage(String lan) {
+        sLanguage = lan;
+        CommonConfig.getInstanse().putString(KEY_LANGUAGE, lan);
     }
 
     private static String language() {

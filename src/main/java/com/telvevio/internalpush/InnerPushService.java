@@ -12,7 +12,7 @@ import com.telvevio.cloudconfig.deepcloudconfig.PullCloudConfig;
 
 /**
  * Runs in the service process; command "pull_cloud_config" pulls the cloud config after the
- * configured delay.
+ * configured delay, in the language changeLanguage last handed over.
  */
 public class InnerPushService extends Service {
 
@@ -27,6 +27,9 @@ public class InnerPushService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String command = intent != null ? intent.getStringExtra("command_key") : null;
         CMLog.d("internal_push", "InnerPushService command:" + command);
+        if (intent != null && intent.hasExtra(CloudHeplerProxy.EXTRA_LANGUAGE)) {
+            CloudHeplerProxy.setLanguage(intent.getStringExtra(CloudHeplerProxy.EXTRA_LANGUAGE));
+        }
         if ("pull_cloud_config".equals(command)) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.telvevio.Login.LoginSDK;
+import com.telvevio.LoginShareEntryActivity;
 import com.telvevio.base.util.CMLog;
 import com.telvevio.loginUtil.Commons;
 
@@ -139,7 +140,10 @@ public class ShareHelper implements IShareQQ {
         } catch (Exception e) {
             e.printStackTrace();
             mCallback = null;
-            activity.finish();
+            // Only the entry activity is closed: the image share to Facebook starts from the game's own activity.
+            if (activity instanceof LoginShareEntryActivity) {
+                activity.finish();
+            }
             if (callback != null) {
                 callback.onShareResult(ShareCommons.RESULT_FAIL);
             }

@@ -14,6 +14,8 @@ import com.telvevio.data.report.DataReportManager;
 import com.telvevio.data.report.UnityDataUtil;
 import com.telvevio.data.report.service.DataReportSerivce;
 import com.telvevio.data.report.service.NetWorkChangeReceiver;
+import com.telvevio.internalpush.SdkVersion;
+import com.telvevio.internalpush.TelvevioSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,7 +45,7 @@ public class DataReportTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
+        server = StubServer.start(18795, new File("stubs/server/data"));
         app = RuntimeEnvironment.getApplication();
         game = "http://127.0.0.1:" + server.port() + "/report/game";
         inner = "http://127.0.0.1:" + server.port() + "/report/inner";
@@ -107,19 +110,44 @@ public class DataReportTest {
         assertTrue(r[1], r[1].matches("/report/game\\?table=game_level&product_id=11&.*&level=3&network=\\d"));
     }
 
-    @Test
-    public void uiProcessHandsRowToRestartedServiceWhichReportsIt() throws Exception {
-        UnityDataUtil.unityInitData(app, "gp", "sub", "", "data/innerkfmt.dat", 1, 2, 11, 22, game, inner);
-        shadowOf(app).getNextStartedService();
-        DataReportManager.setAppsflyerDeviceId("af1");
-        UnityDataUtil.reportNeituiSdkApp(app, "game_level", "level=3", false);
-        Intent intent = shadowOf(app).getNextStartedService();
-        // A fresh :service process: nothing configured there until the service restores it.
-        DataReportManager.initReport(app, null, null, false, 0, 0, 0, 0, null, null);
+    /** A :service process as Android starts it: none of the game process's report statics. */
+    private void freshServiceProcess() {
+        TelvevioSDK.mContext = null;
         shadowOf(app).setProcessName(app.getPackageName() + ":service");
-        Robolectric.buildService(DataReportSerivce.class, intent).create().startCommand(0, 1);
-        String[] r = rows(1);
-        assertTrue(r[0], r[0].matches("/report/game\\?table=game_level&product_id=11&.*&appsflyer_id=af1&level=3&network=\\d"));
+        DataReportManager.initReport(app, null, null, false, 0, 0, 0, 0, null, null);
+        DataReportManager.setAppsflyerDeviceId("");
+        DataReportManager.setProductName("");
+        DataReportManager.setSdkVer("");
+    }
+
+    @Test
+    public void reportServiceGetsLaterAppsflyerIdAndRestartsWithTheGameSetUp() throws Exception {
+        TelvevioSDK.mContext = null;
+        TelvevioSDK.init(app);
+        UnityDataUtil.setAppsflyerDeviceId("af-second");
+        UnityDataUtil.reportNeituiSdkApp(app, "game_level", "level=3", false);
+        List<Intent> sent = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(DataReportSerivce.class.getName())) sent.add(i);
+        }
+        Intent row = sent.get(sent.size() - 1);
+        freshServiceProcess();
+        ServiceController<DataReportSerivce> running = Robolectric.buildService(DataReportSerivce.class).create();
+        for (Intent i : sent) running.withIntent(i).startCommand(0, 1);
+        freshServiceProcess();
+        Robolectric.buildService(DataReportSerivce.class, row).create().startCommand(0, 1);
+        String expected = "/report/game\\?table=game_level&product_id=1001&channel=gp&child_channel=gp&product_name=telvevio_demo"
+                + "&sdk_ver=" + SdkVersion.VERSION_CODE + "&android_id=[^&]*&appsflyer_id=af-second&level=3&network=\\d";
+        String[] r = rows(2);
+        assertTrue(r[0], r[0].matches(expected));
+        assertTrue(r[1], r[1].matches(expected));
+        // What unityInitData saved takes over the sdkdscfg.dat set-up in a restarted service.
+        shadowOf(app).setProcessName(app.getPackageName());
+        UnityDataUtil.unityInitData(app, "amz", "kid", "", "", 3, 4, 33, 44, game, inner);
+        freshServiceProcess();
+        Robolectric.buildService(DataReportSerivce.class, row).create().startCommand(0, 1);
+        r = rows(3);
+        assertTrue(r[2], r[2].matches(expected.replace("1001&channel=gp&child_channel=gp", "33&channel=amz&child_channel=kid")));
     }
 
     @Test

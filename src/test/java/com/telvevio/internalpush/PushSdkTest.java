@@ -126,12 +126,25 @@ public class PushSdkTest {
     }
 
     @Test
-    public void changeLanguagePullsOnlyOnChange() throws Exception {
+    public void changeLanguagePullsOnlyOnChangeAndTheServiceProcessPullsIt() throws Exception {
         TelvevioSDK.init(app);
+        startedService(app, Object.class);
         assertTrue(TelvevioPromotion.changeLanguage("fr", "en"));
         assertTrue(waitFor(() -> server.reports().matches("(?s).*telvevio_cloud_pull&[^\n]*&action=1&.*")));
         assertEquals("fr", CommonConfig.getInstanse().getString("last_pull_lan", ""));
         assertFalse(TelvevioPromotion.changeLanguage("fr", "en"));
+        // A :service process that never saw the call, 8 hours on: its pull command sends the choice.
+        Intent chosen = startedService(app, InnerPushService.class);
+        Field language = CloudHeplerProxy.class.getDeclaredField("sLanguage");
+        language.setAccessible(true);
+        language.set(null, "");
+        TelvevioSDK.mContext = null;
+        CommonConfig.getInstanse().putLong("last_pull_time", 0L);
+        shadowOf(app).setProcessName(app.getPackageName() + ":service");
+        Robolectric.buildService(InnerPushService.class, chosen).create().startCommand(0, 1)
+                .withIntent(new Intent().putExtra("command_key", "pull_cloud_config")).startCommand(0, 2);
+        assertTrue(waitFor(() -> server.reports().split("telvevio_cloud_pull").length == 3));
+        assertEquals("fr", CommonConfig.getInstanse().getString("last_pull_lan", ""));
     }
 
     @Test

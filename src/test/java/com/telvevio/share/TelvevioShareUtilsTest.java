@@ -85,6 +85,20 @@ public class TelvevioShareUtilsTest {
     }
 
     @Test
+    public void failedStartKeepsTheGameOpenAndAnIdleEntryFinishes() {
+        shadowOf(app).checkActivities(true);
+        TelvevioShareUtils.shareImageToFacebookTimeLine(act, SCENE_MAIN_PAGE, null, results::add);
+        assertEquals(List.of(RESULT_FAIL), results);
+        assertFalse(act.isFinishing());
+        shadowOf(app).checkActivities(false);
+        TelvevioShareUtils.shareToTwitter(act, SCENE_MAIN_PAGE, "Hi", null, null, results::add);
+        TelvevioShareUtils.shareToSystem(act, SCENE_MAIN_PAGE, "Hi", null);
+        shared();
+        assertTrue(Robolectric.buildActivity(LoginShareEntryActivity.class, shadowOf(act).getNextStartedActivity())
+                .setup().get().isFinishing());
+    }
+
+    @Test
     public void sharesToQQAndQZone() {
         assertTrue(LoginSDK.isPlatformSupport(1003));
         TelvevioShareUtils.shareTextToQQ(act, SCENE_MAIN_PAGE, "app", "hello", TYPE_QQ);

@@ -60,7 +60,14 @@ public class DataReportManager {
     /** When set (non-empty), every row goes to this URL. */
     public static void setTestReportUrl(String url) { mTestReportUrl = url; }
 
-    public static void setAppsflyerDeviceId(String id) { mAppsflyerDeviceId = id; }
+    /** Once set up, another process hands a new id to the report service, which sends its rows. */
+    public static void setAppsflyerDeviceId(String id) {
+        boolean changed = !TextUtils.equals(id, mAppsflyerDeviceId);
+        mAppsflyerDeviceId = id;
+        if (changed && mContext != null && !RuntimeCheck.IsServiceProcess()) {
+            getInstance().startReportService();
+        }
+    }
 
     public static void initReport(Context ctx, String fmtPath, String innerFmtPath, boolean isReport,
                                   int nCommonID, int innerCommonID, int nMyID, int innerMyID,

@@ -9,6 +9,7 @@ import com.telvevio.base.util.NetUtil;
 import com.telvevio.base.util.RuntimeCheck;
 import com.telvevio.data.report.DataReportManager;
 import com.telvevio.data.report.UnityDataUtil;
+import com.telvevio.internalpush.TelvevioSDK;
 
 /**
  * Runs in the service process: takes the report configuration from startReportService's extras
@@ -16,11 +17,22 @@ import com.telvevio.data.report.UnityDataUtil;
  */
 public class DataReportSerivce extends Service {
 
-    /** A :service process the system restarted has no configuration: restore what UnityDataUtil saved. */
+    private static final String PREFS = "telvevio_report_service";
+    private static final String KEY_APPSFLYER_ID = "appsflyer_id";
+
+    /**
+     * A :service process the system restarted has no configuration: set it up as the game process
+     * is (sdkdscfg.dat), let what UnityDataUtil saved ("dataonfig") take over, and restore the last
+     * AppsFlyer id.
+     */
     @Override
     public void onCreate() {
         super.onCreate();
-        UnityDataUtil.init(this, null, null, "", null, 0, 0, 0, 0, null, null);
+        TelvevioSDK.init(this);
+        if (getSharedPreferences("dataonfig", MODE_PRIVATE).contains("rptUrl")) {
+            UnityDataUtil.init(this, null, null, "", null, 0, 0, 0, 0, null, null);
+        }
+        DataReportManager.setAppsflyerDeviceId(getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_APPSFLYER_ID, ""));
     }
 
     @Override
@@ -34,6 +46,8 @@ public class DataReportSerivce extends Service {
                 DataReportManager.setSdkVer(intent.getStringExtra("sdk_ver"));
                 DataReportManager.setTestReportUrl(intent.getStringExtra("test_url"));
                 DataReportManager.setAppsflyerDeviceId(intent.getStringExtra("appsflyer_id"));
+                getSharedPreferences(PREFS, MODE_PRIVATE).edit()
+                        .putString(KEY_APPSFLYER_ID, intent.getStringExtra("appsflyer_id")).apply();
                 DataReportManager.initReport(this, intent.getStringExtra("fmt_path"),
                         intent.getStringExtra("inner_fmt_path"), true,
                         intent.getIntExtra("common_id", 0), intent.getIntExtra("inner_common_id", 0),

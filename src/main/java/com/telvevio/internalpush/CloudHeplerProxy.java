@@ -37,9 +37,7 @@ public class CloudHeplerProxy {
         CloudHelper.addReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                synchronized (CloudConfigExtra.class) {
-                    CloudConfigExtra.updateData();
-                }
+                CloudConfigExtra.updateData();
             }
         });
         InnerCallBackHelper.initCallBack(new InnerCallBack() {

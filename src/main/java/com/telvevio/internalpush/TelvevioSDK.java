@@ -390,7 +390,8 @@ public class TelvevioSDK {
 
     /**
      * Receiver teardown mirrors init(): it happens only in the UI process. unregisterReceiver
-     * throws if the receiver was never registered, so that failure is caught.
+     * throws if the receiver was never registered, so that failure is caught. mContext is cleared
+     * last, so a later init() sets the SDK up again.
      */
     public static void unInit() {
         //UI进程
@@ -408,5 +409,6 @@ public class TelvevioSDK {
         SmallVideoSetting.unInit();
         CloudHelper.unInit();
         ApkDownloadManager.getInstance(mContext).unInit();
+        mContext = null;
     }
 }

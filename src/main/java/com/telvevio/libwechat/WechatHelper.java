@@ -263,7 +263,7 @@ public class WechatHelper implements IShareWechat, IAuthWechat {
         Bitmap bmp = BitmapFactory.decodeFile(imgPath);
         if (bmp != null) {
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
             msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -319,7 +319,7 @@ public class WechatHelper implements IShareWechat, IAuthWechat {
         Bitmap bmp = BitmapFactory.decodeFile(thumbImagePath);
         if (bmp != null) {
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
             msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
         }
 

@@ -428,10 +428,10 @@ public class TelvevioShareUtils {
                         // The file is decoded at full size on the entry activity's callback,
                         // before the app-installed check is made.
                         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                        Bitmap thumbBmp = bmp == null ? null : Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                         // The source bitmap is recycled only after the scaled copy has been made
-                        // from it. Recycling it first would leave nothing to scale.
-                        bmp.recycle();
+                        // from it, and not when scaling handed back the source itself.
+                        if (thumbBmp != bmp) bmp.recycle();
                         content.setBtIcon(thumbBmp);
                         if (Commons.isSinaWeiboInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_SINA);
@@ -465,8 +465,8 @@ public class TelvevioShareUtils {
                         content.setDesc(description);
                         content.setTargetUrl(webPageUrl);
                         Bitmap bmp = BitmapFactory.decodeFile(thumbImagePath);
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                        bmp.recycle();
+                        Bitmap thumbBmp = bmp == null ? null : Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                        if (thumbBmp != bmp) bmp.recycle();
                         content.setBtIcon(thumbBmp);
                         if (Commons.isSinaWeiboInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_SINA);

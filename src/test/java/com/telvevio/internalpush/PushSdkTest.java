@@ -123,6 +123,8 @@ public class PushSdkTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(startedService(app, InnerPushService.class));
+        TelvevioSDK.init(app);
+        assertNotNull(InternalPushManager.getInnerPushCallBack());
     }
 
     @Test

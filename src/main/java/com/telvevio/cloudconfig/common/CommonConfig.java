@@ -10,7 +10,7 @@ public class CommonConfig {
     private Context mContext;
      private SharedPreferences sp;
 
-     private static CommonConfig mInstance;
+     private static volatile CommonConfig mInstance;
 
 
 

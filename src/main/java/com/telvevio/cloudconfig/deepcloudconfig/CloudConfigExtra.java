@@ -126,7 +126,7 @@ public class CloudConfigExtra {
     /**
      * Refetches every cached section, then drops the ones whose source is now empty.
      */
-    public static void updateData() {
+    public static synchronized void updateData() {
         needRemove.clear();
         if (data.size() > 0) {
             Set<String> keySet = data.keySet();
@@ -169,12 +169,12 @@ public class CloudConfigExtra {
 
     }
 
-    public static void removeData(Integer func_type, String section) {
+    public static synchronized void removeData(Integer func_type, String section) {
         String key = func_type + "," + section;
         data.remove(key);
     }
 
-    public static void clearData() {
+    public static synchronized void clearData() {
         data.clear();
     }
 }

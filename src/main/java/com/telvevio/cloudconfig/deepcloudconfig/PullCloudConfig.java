@@ -107,9 +107,7 @@ public class PullCloudConfig {
             if (!CloudConfig.getInstance().save(body)) {
                 throw new Exception("save failed");
             }
-            synchronized (CloudConfigExtra.class) { // getJsonObj's lock: no key added mid-loop
-                CloudConfigExtra.updateData();
-            }
+            CloudConfigExtra.updateData();
             Context context = CloudConfigEnv.getApplicationContext();
             context.sendBroadcast(new Intent(CloudHelper.ACTION_CLOUD_UPDATED).setPackage(context.getPackageName()));
             config.putLong(KEY_PULL_TIME, now);

@@ -75,7 +75,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
     private static void notifyNetWrokChange(int networkState) {
         if (networkState != APP_NETTYPE) {
             APP_NETTYPE = networkState;
-            for (NetworkListener listener : networkListeners) {
+            for (NetworkListener listener : new ArrayList<>(networkListeners)) {
                 listener.NetworkChangeNotify(networkState);
             }
         }

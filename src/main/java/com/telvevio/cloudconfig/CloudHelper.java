@@ -21,7 +21,7 @@ public class CloudHelper {
         try {
             Context ctx = CloudConfigEnv.getApplicationContext();
             IntentFilter filter = new IntentFilter(ACTION_CLOUD_UPDATED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 ctx.registerReceiver(receiver, filter);

@@ -52,7 +52,8 @@ public class PromotionActivity extends Activity {
                 finish();
             }
         });
-        root.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         Button close = new Button(this);
         close.setText("Close");
         close.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +63,8 @@ public class PromotionActivity extends Activity {
                 finish();
             }
         });
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
         final String url = mInfo.getImageUrl();
         BackgroundThread.post(new Runnable() {

@@ -58,7 +58,7 @@ public class TelvevioPromotionVideoCallBack implements IVideoPlayCallBack, IVide
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_VIDEO_CLOSED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(mReceiver, filter);

@@ -65,7 +65,8 @@ public class VideoPopManager {
                 FrameLayout box = new FrameLayout(act);
                 box.setTag(TAG_VIEW);
                 VideoView video = new VideoView(act);
-                box.addView(video, new FrameLayout.LayoutParams(-1, -1));
+                box.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
                 TextView label = new TextView(act);
                 label.setText(title);
                 label.setTextSize(mTextSize);
@@ -79,7 +80,8 @@ public class VideoPopManager {
                     e.printStackTrace();
                 }
                 label.setBackground(bg);
-                box.addView(label, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+                box.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
                 box.setOnClickListener(onClick);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.round(width * sx),
                         Math.round(height * sy), Gravity.BOTTOM | Gravity.LEFT);

@@ -59,7 +59,7 @@ public class GifIconUtil {
     public static void hide(Activity act) {
         sSeq++;
         try {
-            FrameLayout content = (FrameLayout) act.findViewById(android.R.id.content);
+            FrameLayout content = act.findViewById(android.R.id.content);
             View view = content.findViewWithTag(VIEW_TAG);
             if (view != null) {
                 content.removeView(view);
@@ -71,7 +71,7 @@ public class GifIconUtil {
 
     private static void attach(final Activity act, int left, int bottom, int w, int h, Drawable drawable,
                                final String clickUrl) {
-        FrameLayout content = (FrameLayout) act.findViewById(android.R.id.content);
+        FrameLayout content = act.findViewById(android.R.id.content);
         View old = content.findViewWithTag(VIEW_TAG);
         if (old != null) {
             content.removeView(old);
@@ -100,7 +100,7 @@ public class GifIconUtil {
     private static Drawable decode(byte[] data) {
         if (data == null) return null;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(data)));
             }
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

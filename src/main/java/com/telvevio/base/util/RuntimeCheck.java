@@ -17,7 +17,7 @@ public class RuntimeCheck {
 
     public static void init(Context context) {
         sPackageName = context.getPackageName();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             sProcessName = Application.getProcessName();
         } else {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

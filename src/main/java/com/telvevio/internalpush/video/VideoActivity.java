@@ -43,10 +43,12 @@ public class VideoActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         VideoView video = new VideoView(this);
-        root.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         Button close = new Button(this);
         close.setText("Close");
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setContentView(root);
         video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -93,7 +93,7 @@ public class ApkDownloadManager {
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The download provider is another app, so the receiver has to be exported to hear it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter);

@@ -37,7 +37,7 @@ public class GameActivity extends Activity {
                 return "wx_demo_secret";
             }
         });
-        print("LoginSDK.init", "QQ share supported: " + LoginSDK.isPlatformSupport(1003));
+        print("LoginSDK.init", "QQ share supported: " + LoginSDK.isPlatformSupport(LoginSDK.PLATFORM_QQ));
         UnityDataUtil.unityInitData(this, "gp", "gp", "", "data/innerkfmt.dat", 1001, 430, 1001, 430,
                 REPORT_URL, INNER_REPORT_URL);
         print("UnityDataUtil.unityInitData", "reports to " + REPORT_URL);

@@ -7,7 +7,7 @@ import com.telvevio.share.ShareHelper;
 
 /** Entry point of login and share: keeps the context, the Unity receiver and the app keys. */
 public class LoginSDK {
-    private static final int PLATFORM_QQ = 1003;
+    public static final int PLATFORM_QQ = 1003;
     public static Context mContext;
     private static String sUnityReceiver;
     private static IAppKeysCallback sAppKeysCallback;
@@ -28,7 +28,7 @@ public class LoginSDK {
         return sUnityReceiver;
     }
 
-    /** 1003 (QQ share) is supported while a QQ share listener is registered. */
+    /** PLATFORM_QQ (QQ share) is supported while a QQ share listener is registered. */
     public static boolean isPlatformSupport(int platform) {
         return platform == PLATFORM_QQ && LoginShareHelper.getInstance().getShareQQListener() != null;
     }

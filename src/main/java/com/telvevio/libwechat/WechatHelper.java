@@ -16,7 +16,9 @@ import com.telvevio.base.util.CMLog;
 import com.telvevio.share.IShareCallback;
 import com.telvevio.share.IShareRespCallback;
 import com.telvevio.share.IShareWechat;
+import com.telvevio.share.ShareCommons;
 import com.telvevio.share.WXShareContent;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -133,16 +135,16 @@ public class WechatHelper implements IShareWechat, IAuthWechat {
         // Maps the WeChat code to this SDK's code: 0 becomes 1 (success), -2 becomes 2 (cancel),
         // and anything else becomes 3 (fail).
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 errCode = 1;
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 errCode = 2;
                 break;
         }
 
         // 类型1为授权登录
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             CMLog.d("LoginSDK", "WechatHelper.onResp  授权登录");
             if (mWechatAuth != null) {
                 mWechatAuth.responseCode((SendAuth.Resp) resp);
@@ -174,10 +176,10 @@ public class WechatHelper implements IShareWechat, IAuthWechat {
         }
 
         //获取access_token  openid
-        TokenKeeper mKeeper = TokenKeeper.getInstance();
+        TokenKeeper keeper = TokenKeeper.getInstance();
         // Tokens are stored per WeChat app id. A null result means the user is not logged in, and
         // the callback gets false.
-        TokenKeeper.TokenInfo info = mKeeper.getTokenInfo(context, wechatAppKey);
+        TokenKeeper.TokenInfo info = keeper.getTokenInfo(context, wechatAppKey);
         if (null != info) {
             mWechatAuth.accessUserInfo(info.accessToken, info.openId, callback);
         } else {
@@ -375,15 +377,15 @@ public class WechatHelper implements IShareWechat, IAuthWechat {
             switch (resultCode) {
                 case 1:
                     CMLog.d("LoginSDK", "WechatShareHelper.onActivityResult()  SUCCESS");
-                    mIShareCallback.onShareResult(1);
+                    mIShareCallback.onShareResult(ShareCommons.RESULT_SUCCESS);
                     break;
                 case 2:
                     CMLog.d("LoginSDK", "WechatShareHelper.onActivityResult()  CANCEL");
-                    mIShareCallback.onShareResult(2);
+                    mIShareCallback.onShareResult(ShareCommons.RESULT_CANCEL);
                     break;
                 case 3:
                     CMLog.d("LoginSDK", "WechatShareHelper.onActivityResult()  FAIL");
-                    mIShareCallback.onShareResult(0);
+                    mIShareCallback.onShareResult(ShareCommons.RESULT_FAIL);
                     break;
             }
         }

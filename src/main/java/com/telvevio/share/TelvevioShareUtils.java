@@ -72,8 +72,8 @@ public class TelvevioShareUtils {
                 public void onStartUp() {
                     // The entry activity is looked up again here. If it is already gone, the share
                     // is dropped and shareCallback is never called.
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         // getShareUrl in ShareCommons reads this static, so it decides which URL
                         // branch later lookups take. It stays set for every later share until
                         // something overwrites it.
@@ -91,11 +91,11 @@ public class TelvevioShareUtils {
                             // The URL-based Facebook flows pass 1 here and the image-path flows
                             // pass 2.
                             content.setShareContentType(1);
-                            ShareHelper.getInstance().shareToFacebook(eEntryActivity, content,
+                            ShareHelper.getInstance().shareToFacebook(entryActivity, content,
                                     ShareCommons.TYPE_FB_TIMELINE,shareCallback);
                         } else {
                             content.setShareType(ShareCommons.TYPE_SYSTEM_SHARE);
-                            ShareHelper.getInstance().shareToSystem(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSystem(entryActivity, content,shareCallback);
                         }
                     }
                 }
@@ -143,8 +143,8 @@ public class TelvevioShareUtils {
             LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                 @Override
                 public void onStartUp() {
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         ShareCommons.sShareContentType = ShareCommons.SHARE_CONTENT_TYPE_PICTURE;
                         ShareContent content = new ShareContent();
                         content.setScene(sceneType);
@@ -157,11 +157,11 @@ public class TelvevioShareUtils {
                         if (Commons.isMessengerInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_FB_MESSENGER);
                             content.setShareContentType(1);
-                            ShareHelper.getInstance().shareToFacebook(eEntryActivity, content,
+                            ShareHelper.getInstance().shareToFacebook(entryActivity, content,
                                     ShareCommons.TYPE_FB_MESSENGER,shareCallback);
                         } else {
                             content.setShareType(ShareCommons.TYPE_SYSTEM_SHARE);
-                            ShareHelper.getInstance().shareToSystem(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSystem(entryActivity, content,shareCallback);
                         }
                     }
                 }
@@ -179,8 +179,8 @@ public class TelvevioShareUtils {
             LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                 @Override
                 public void onStartUp() {
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         ShareCommons.sShareContentType = ShareCommons.SHARE_CONTENT_TYPE_PICTURE;
                         ShareContent content = new ShareContent();
                         content.setScene(sceneType);
@@ -188,10 +188,10 @@ public class TelvevioShareUtils {
                         if (Commons.isMessengerInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_FB_MESSENGER);
                             content.setShareContentType(2);
-                            ShareHelper.getInstance().shareToFacebook(eEntryActivity, content, ShareCommons.TYPE_FB_MESSENGER, shareCallback);
+                            ShareHelper.getInstance().shareToFacebook(entryActivity, content, ShareCommons.TYPE_FB_MESSENGER, shareCallback);
                         } else {
                             content.setShareType(ShareCommons.TYPE_SYSTEM_SHARE);
-                            ShareHelper.getInstance().shareToSystem(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSystem(entryActivity, content,shareCallback);
                         }
                     }
                 }
@@ -209,8 +209,8 @@ public class TelvevioShareUtils {
             LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                 @Override
                 public void onStartUp() {
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         ShareCommons.sShareContentType = ShareCommons.SHARE_CONTENT_TYPE_PICTURE;
                         ShareContent content = new ShareContent();
                         content.setDesc(description);
@@ -219,11 +219,11 @@ public class TelvevioShareUtils {
                         if (Commons.isTwitterInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_TWITTER_SHARE);
                             content.setScene(sceneType);
-                            ShareHelper.getInstance().shareToTwitter(eEntryActivity, content, shareCallback);
+                            ShareHelper.getInstance().shareToTwitter(entryActivity, content, shareCallback);
                         } else {
                             content.setShareType(ShareCommons.TYPE_SYSTEM_SHARE);
                             content.setScene(sceneType);
-                            ShareHelper.getInstance().shareToSystem(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSystem(entryActivity, content,shareCallback);
                         }
                     }
                 }
@@ -242,19 +242,19 @@ public class TelvevioShareUtils {
             LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                 @Override
                 public void onStartUp() {
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         ShareCommons.sShareContentType = ShareCommons.SHARE_CONTENT_TYPE_PICTURE;
                         ShareContent content = new ShareContent();
                         content.setImgPath(imgPath);
                         if (Commons.isInstagramInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_INSTAGRAM_SHARE);
                             content.setScene(sceneType);
-                            ShareHelper.getInstance().shareToInstagram(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToInstagram(entryActivity, content,shareCallback);
                         } else {
                             content.setShareType(ShareCommons.TYPE_SYSTEM_SHARE);
                             content.setScene(sceneType);
-                            ShareHelper.getInstance().shareToSystem(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSystem(entryActivity, content,shareCallback);
                         }
                     }
                 }
@@ -314,9 +314,9 @@ public class TelvevioShareUtils {
     public static void shareTextToQQ(Activity activity,final int sceneType,final String appName,final String text,final int targetScene){
         CMLog.d("TelvevioShareUtils.shareTextToQQ  activity:"+activity+"  appName:"+appName+"  text:"+text+"  targetScene:"+targetScene);
         if (activity != null) {
-            // Returns before any activity is started when LoginSDK.isPlatformSupport(1003) is
+            // Returns before any activity is started when LoginSDK.isPlatformSupport(PLATFORM_QQ) is
             // false.
-            if (!LoginSDK.isPlatformSupport(1003)) {
+            if (!LoginSDK.isPlatformSupport(LoginSDK.PLATFORM_QQ)) {
                 CMLog.d("！！！不支持该功能！！！ 请检查当前是否接入实现对应功能的lib库");
                 return;
             }
@@ -327,9 +327,9 @@ public class TelvevioShareUtils {
                 LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                     @Override
                     public void onStartUp() {
-                        Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                        if (eEntryActivity != null) {
-                            shareQQ.shareTextToQQ(eEntryActivity,appName,text,targetScene);
+                        Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                        if (entryActivity != null) {
+                            shareQQ.shareTextToQQ(entryActivity,appName,text,targetScene);
                         }
                     }
                 });
@@ -340,7 +340,7 @@ public class TelvevioShareUtils {
     public static void shareImageToQQ(Activity activity,final int sceneType,final String appName,final String localImagePath,final int targetScene){
         CMLog.d("TelvevioShareUtils.shareImageToQQ  activity:"+activity+"  appName:"+appName+"  localImagePath:"+localImagePath);
         if (activity != null) {
-            if (!LoginSDK.isPlatformSupport(1003)) {
+            if (!LoginSDK.isPlatformSupport(LoginSDK.PLATFORM_QQ)) {
                 CMLog.d("！！！不支持该功能！！！ 请检查当前是否接入实现对应功能的lib库");
                 return;
             }
@@ -349,9 +349,9 @@ public class TelvevioShareUtils {
                 LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                     @Override
                     public void onStartUp() {
-                        Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                        if (eEntryActivity != null) {
-                            shareQQ.shareImageToQQ(eEntryActivity,appName,localImagePath,targetScene);
+                        Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                        if (entryActivity != null) {
+                            shareQQ.shareImageToQQ(entryActivity,appName,localImagePath,targetScene);
                         }
                     }
                 });
@@ -373,9 +373,9 @@ public class TelvevioShareUtils {
                 LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                     @Override
                     public void onStartUp() {
-                        Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                        if (eEntryActivity != null) {
-                            shareQQ.shareWebPageUrlToQQ(eEntryActivity,appName,title,summary,imageUrl,targetUrl,targetScene);
+                        Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                        if (entryActivity != null) {
+                            shareQQ.shareWebPageUrlToQQ(entryActivity,appName,title,summary,imageUrl,targetUrl,targetScene);
                         }
                     }
                 });
@@ -393,17 +393,17 @@ public class TelvevioShareUtils {
             LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                 @Override
                 public void onStartUp() {
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         ShareContent content = new ShareContent();
                         content.setScene(sceneType);
                         content.setDesc(text);
                         if (Commons.isSinaWeiboInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_SINA);
-                            ShareHelper.getInstance().shareToSina(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSina(entryActivity, content,shareCallback);
                         } else {
                             content.setShareType(ShareCommons.TYPE_SYSTEM_SHARE);
-                            ShareHelper.getInstance().shareToSystem(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSystem(entryActivity, content,shareCallback);
                         }
                     }
                 }
@@ -420,8 +420,8 @@ public class TelvevioShareUtils {
             LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                 @Override
                 public void onStartUp() {
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         ShareContent content = new ShareContent();
                         content.setScene(sceneType);
                         content.setImgPath(imagePath);
@@ -435,10 +435,10 @@ public class TelvevioShareUtils {
                         content.setBtIcon(thumbBmp);
                         if (Commons.isSinaWeiboInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_SINA);
-                            ShareHelper.getInstance().shareToSina(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSina(entryActivity, content,shareCallback);
                         } else {
                             content.setShareType(ShareCommons.TYPE_SYSTEM_SHARE);
-                            ShareHelper.getInstance().shareToSystem(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSystem(entryActivity, content,shareCallback);
                         }
                     }
                 }
@@ -457,8 +457,8 @@ public class TelvevioShareUtils {
             LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                 @Override
                 public void onStartUp() {
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         ShareContent content = new ShareContent();
                         content.setScene(sceneType);
                         content.setTitle(title);
@@ -470,10 +470,10 @@ public class TelvevioShareUtils {
                         content.setBtIcon(thumbBmp);
                         if (Commons.isSinaWeiboInstalled(LoginSDK.mContext)) {
                             content.setShareType(ShareCommons.TYPE_SINA);
-                            ShareHelper.getInstance().shareToSina(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSina(entryActivity, content,shareCallback);
                         } else {
                             content.setShareType(ShareCommons.TYPE_SYSTEM_SHARE);
-                            ShareHelper.getInstance().shareToSystem(eEntryActivity, content,shareCallback);
+                            ShareHelper.getInstance().shareToSystem(entryActivity, content,shareCallback);
                         }
                     }
                 }
@@ -490,8 +490,8 @@ public class TelvevioShareUtils {
             LoginShareEntryActivity.starLoginShareEntryActivity(activity,  new LoginShareEntryActivity.StartUpCallback() {
                 @Override
                 public void onStartUp() {
-                    Activity eEntryActivity = LoginShareEntryActivity.getActivityRef();
-                    if (eEntryActivity != null) {
+                    Activity entryActivity = LoginShareEntryActivity.getActivityRef();
+                    if (entryActivity != null) {
                         ShareContent content = new ShareContent();
                         content.setDesc(msg);
                         content.setImgPath(imgPath);
@@ -499,7 +499,7 @@ public class TelvevioShareUtils {
                         content.setScene(sceneType);
                         // This callback is the only path by which the share result reaches the
                         // game.
-                        ShareHelper.getInstance().shareToSystem(eEntryActivity, content,new IShareCallback(){
+                        ShareHelper.getInstance().shareToSystem(entryActivity, content,new IShareCallback(){
                             @Override
                             public void onShareResult(int result) {
                                 // TextUtils.isEmpty also covers a null receiver, so no message is

@@ -100,7 +100,7 @@ public class TelvevioShareUtilsTest {
 
     @Test
     public void sharesToQQAndQZone() {
-        assertTrue(LoginSDK.isPlatformSupport(1003));
+        assertTrue(LoginSDK.isPlatformSupport(LoginSDK.PLATFORM_QQ));
         TelvevioShareUtils.shareTextToQQ(act, SCENE_MAIN_PAGE, "app", "hello", TYPE_QQ);
         assertEquals(Intent.ACTION_CHOOSER, shared().getAction());
         install("com.qzone");

@@ -10,6 +10,7 @@ import com.telvevio.Login.auth.IUserInfoResp;
 import com.telvevio.base.util.BackgroundThread;
 import com.telvevio.base.util.CMLog;
 import com.telvevio.share.IShareRespCallback;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -65,8 +66,8 @@ public class WechatAuth {
     /** The SendAuth answer: a code is traded for tokens; a cancel answers 2, other errors 3. */
     public void responseCode(SendAuth.Resp resp) {
         CMLog.d(TAG, "WechatAuth.responseCode errCode:" + resp.errCode);
-        if (resp.errCode != 0) {
-            answer(resp.errCode == -2 ? 2 : 3);
+        if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            answer(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? 2 : 3);
             return;
         }
         fetchToken("/sns/oauth2/access_token?appid=" + enc(mAppKey) + "&secret=" + enc(mAppSecret)

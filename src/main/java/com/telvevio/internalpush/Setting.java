@@ -35,21 +35,21 @@ public class Setting implements IPromotion {
 
     public boolean canShowSettingCard(Context context) {
         String infoForShow = "";
-        boolean b = false;
+        boolean canShow = false;
         // This report is sent on every call, whether or not a card can be shown.
         ReportDataHelper.getInst().reportNeituiApp(3, 19, "", 0l, "", 0, 0, 0l);
         // Called with false here, unlike getInfoForShow(), which passes true.
         infoForShow = SettingParseCloudData.getInstance(context).getInfoForShow(false);
         if (!TextUtils.isEmpty(infoForShow)) {
-            b = true;
+            canShow = true;
         }
 
         // When there is nothing to show, the client reports it to the cloud data.
-        if (!b) {
+        if (!canShow) {
             //客户端无可展示数据，上报
             SettingParseCloudData.getInstance(context).reportCannotShow();
         }
-        return b;
+        return canShow;
     }
 
     public InfoForShowSetting getInfoForShowNt(Context context) {

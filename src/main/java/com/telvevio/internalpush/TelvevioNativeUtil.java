@@ -164,9 +164,9 @@ public class TelvevioNativeUtil {
         Context context = TelvevioSDK.mContext;
         if (context != null) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String mcc_mcc = tm.getSimOperator(); //国家码
-            if (mcc_mcc != null && mcc_mcc.length() >= 3) {
-                mcc = mcc_mcc.substring(0, 3);
+            String mcc_mnc = tm.getSimOperator(); //国家码
+            if (mcc_mnc != null && mcc_mnc.length() >= 3) {
+                mcc = mcc_mnc.substring(0, 3);
             }
         }
         return mcc;
@@ -180,11 +180,11 @@ public class TelvevioNativeUtil {
         String CountryZipCode = "";
         TelephonyManager manager = (TelephonyManager) TelvevioSDK.mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String CountryID = manager.getSimCountryIso().toUpperCase();
-        String[] rl = TelvevioSDK.mContext.getResources().getStringArray(com.telvevio.base.util.R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        String[] countryCodes = TelvevioSDK.mContext.getResources().getStringArray(com.telvevio.base.util.R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(CountryID.trim())) {
+                CountryZipCode = fields[0];
                 break;
             }
         }
@@ -201,8 +201,7 @@ public class TelvevioNativeUtil {
     }
 
     public static boolean isAppExist(String packageName) {
-        boolean result = CommonUtil.isApplicationExsit(TelvevioSDK.mContext, packageName);
-        return result;
+        return CommonUtil.isApplicationExsit(TelvevioSDK.mContext, packageName);
     }
 
     /**
@@ -401,16 +400,15 @@ public class TelvevioNativeUtil {
 
     public static int getABTestType() {
 
-        int ab_test_type = 0;
-        // The value read here is the Android ID, whatever the variable is called.
-        String gaid = TelvevioNativeUtil.getAndroidId();
-        if (TextUtils.isEmpty(gaid)) {
-            ab_test_type = 0;
+        int ab_test_type = AB_TEST_TYPE_A;
+        String androidId = TelvevioNativeUtil.getAndroidId();
+        if (TextUtils.isEmpty(androidId)) {
+            ab_test_type = AB_TEST_TYPE_A;
         } else {
             CRC32 crc = new CRC32();
             // getBytes uses the default charset, so the same id always lands in the same group on
             // a given device.
-            crc.update(gaid.getBytes());
+            crc.update(androidId.getBytes());
             // CRC32.getValue is an unsigned 32-bit value held in a long. The remainder is
             // therefore always 0 or 1, and the cast cannot go negative.
             ab_test_type =  (int)(crc.getValue() % 2);

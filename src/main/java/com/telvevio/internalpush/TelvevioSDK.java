@@ -126,13 +126,13 @@ public class TelvevioSDK {
         }
         //读取配置项
         IniResolver iniResolver = new IniResolver();
-        AssetManager assertManager = mContext.getAssets();
+        AssetManager assetManager = mContext.getAssets();
         InputStream input = null;
         InputStreamReader inputReader = null;
         try {
             // If the asset is missing, the IOException skips every assignment below and all
             // defaults stay.
-            input = assertManager.open(INI_SETTING_FILE_NAME);
+            input = assetManager.open(INI_SETTING_FILE_NAME);
             inputReader = new InputStreamReader(input, "utf-8");
             iniResolver.load(inputReader);
             String channelId = iniResolver.getStringValue(INI_SECTION_NAME, "CHANNELID");
@@ -163,9 +163,9 @@ public class TelvevioSDK {
             String data_report_url_for_test = iniResolver.getStringValue(INI_SECTION_NAME, "DATA_REPORT_URL_FOR_TEST");
             if (!TextUtils.isEmpty(data_report_url_for_test))
                 DATA_REPORT_URL_FOR_TEST = data_report_url_for_test;
-            String kinfc_inner_report_url = iniResolver.getStringValue(INI_SECTION_NAME, "DATA_INNER_REPORT_URL");
-            if (!TextUtils.isEmpty(kinfc_inner_report_url))
-                DATA_INNER_REPORT_URL = kinfc_inner_report_url;
+            String data_inner_report_url = iniResolver.getStringValue(INI_SECTION_NAME, "DATA_INNER_REPORT_URL");
+            if (!TextUtils.isEmpty(data_inner_report_url))
+                DATA_INNER_REPORT_URL = data_inner_report_url;
 
             // Assigned without the empty/positive check used elsewhere, so whatever getIntValue
             // returns for a missing key replaces the default.

@@ -91,7 +91,6 @@ public class CloudConfigExtra {
 
     private static synchronized JSONObject getJsonObj(Integer func_type,
             String section) {
-        JSONObject object = null;
         String key = func_type + "," + section;
         JSONObject dataValue = data.get(key);
         // A cached entry is refetched only while updateData has needUpdata set; otherwise the
@@ -107,7 +106,7 @@ public class CloudConfigExtra {
                     needRemove.add(key);
                 }
 
-                return object;
+                return null;
             }
 
             try {
@@ -115,11 +114,10 @@ public class CloudConfigExtra {
                 dataValue = new JSONObject(value);
                 data.put(key, dataValue);
             } catch (JSONException e) {
-                return object;
+                return null;
             }
         }
-        object = dataValue;
-        return object;
+        return dataValue;
 
     }
 

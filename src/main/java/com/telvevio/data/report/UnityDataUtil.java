@@ -202,12 +202,12 @@ public class UnityDataUtil {
 
 
 
-            String str = strParams;
+            String data = strParams;
             if (RuntimeCheck.IsServiceProcess()) {
                 // Adds the network state once; empty params and params that already name a network
                 // field go out unchanged.
-                if(!TextUtils.isEmpty(str) && !str.contains("network") ){
-                    str = str + "&network=" + NetUtil.getNetworkState(context) ;
+                if(!TextUtils.isEmpty(data) && !data.contains("network") ){
+                    data = data + "&network=" + NetUtil.getNetworkState(context) ;
                 }
 
 
@@ -219,7 +219,7 @@ public class UnityDataUtil {
 
                     DataReportClient client = DataReportManager.getInstance().CreateInnerClient();
                     client.SetTable(strTableName);
-                    client.AddInfo(str);
+                    client.AddInfo(data);
                     DataReportManager.getInstance().ReportInner(client);
 
                     if (isLog)
@@ -229,10 +229,10 @@ public class UnityDataUtil {
 
                     DataReportClient client = DataReportManager.getInstance().CreateClient();
                     client.SetTable(strTableName);
-                    client.AddInfo(str);
+                    client.AddInfo(data);
                     DataReportManager.getInstance().Report(client);
                     if (isLog)
-                        Log.d("drpt_data", "UnityDataUtil.reportData  game   strTableName:" + strTableName +"  data:"+str);
+                        Log.d("drpt_data", "UnityDataUtil.reportData  game   strTableName:" + strTableName +"  data:"+data);
 
                 }
 
@@ -372,7 +372,7 @@ public class UnityDataUtil {
     private static void applyToEditor(SharedPreferences.Editor editor) {
         // apply() writes to disk asynchronously and exists from API 9; commit() is the blocking
         // call for older releases.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

@@ -18,13 +18,13 @@ public class UnityDataUtil {
      * SharedPreferences file holding the last configuration that setConfig wrote, read back by
      * init when no format path is passed.
      */
-    private static final String SHARED_DATA_CONFIG = "dataonfig";
+    public static final String SHARED_DATA_CONFIG = "dataonfig";
     private static final String SHARED_CHANNEL = "channel";
     private static final String SHARED_CHILDCHANNEL = "childChannel";
     private static final String SHARED_FMTPATH = "fmtPath";
     private static final String SHARED_NMYID = "nMyID";
     private static final String SHARED_NCOMMONID = "nCommonID";
-    private static final String SHARED_RPTURL = "rptUrl";
+    public static final String SHARED_RPTURL = "rptUrl";
 
     private static final String SHARED_INNER_FMTPATH = "innerfmtPath";
     private static final String SHARED_INNER_NMYID = "innernMyID";

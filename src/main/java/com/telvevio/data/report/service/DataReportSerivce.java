@@ -29,7 +29,7 @@ public class DataReportSerivce extends Service {
     public void onCreate() {
         super.onCreate();
         TelvevioSDK.init(this);
-        if (getSharedPreferences("dataonfig", MODE_PRIVATE).contains("rptUrl")) {
+        if (getSharedPreferences(UnityDataUtil.SHARED_DATA_CONFIG, MODE_PRIVATE).contains(UnityDataUtil.SHARED_RPTURL)) {
             UnityDataUtil.init(this, null, null, "", null, 0, 0, 0, 0, null, null);
         }
         DataReportManager.setAppsflyerDeviceId(getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_APPSFLYER_ID, ""));
